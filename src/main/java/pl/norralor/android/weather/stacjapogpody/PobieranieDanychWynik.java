@@ -1,0 +1,6 @@
+package pl.norralor.android.weather.stacjapogpody;
+
+public enum PobieranieDanychWynik {
+    OK,
+    BŁĄD
+}
