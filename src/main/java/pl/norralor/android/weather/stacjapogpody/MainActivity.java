@@ -150,6 +150,20 @@ public class MainActivity extends AppCompatActivity
             Intent intent = new Intent(this, Ustawienia.class);
             startActivity(intent);
         } else if (id == R.id.nav_share) {
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, nazwaStacji.getText() + "\n" + aktualnaTemperatura.getText()
+                    + "\n" + aktualnaTemperaturaOdczuwalna.getText() + "\n" + aktualnaTemperaturaWNocy.getText()
+                    + "\n" + aktualnaWiatr.getText() + "\n" + aktualnaWiatrPodmuch.getText()
+                    + "\n" + aktualnaCiśnienie.getText() + "\n" + aktualnaWilgotność.getText()
+                    + "\n" + aktualnaDeszcz.getText() + "\n" + aktualnaAktualizacja.getText());
+            try {
+                MainActivity.this.startActivity(Intent.createChooser(shareIntent, "Udostępnij za pomocą..."));
+            } catch (ActivityNotFoundException ex) {
+                Toast.makeText(MainActivity.this,
+                        "Brak aplikacji do udostępniania.",
+                        Toast.LENGTH_SHORT).show();
+            }
 
         } else if (id == R.id.nav_send) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
