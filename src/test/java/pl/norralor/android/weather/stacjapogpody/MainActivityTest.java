@@ -108,6 +108,9 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_SEND, udostepnij.getAction());
         assertEquals("text/plain", udostepnij.getType());
         assertEquals(ekran(a).trim(), udostepnij.getStringExtra(Intent.EXTRA_TEXT));
+        shadowOf(a.getApplication()).checkActivities(true);
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_share, 0);
+        assertEquals("Brak aplikacji do udostępniania.", ShadowToast.getTextOfLatestToast());
     }
 
     static AlertDialog prosbaPoUruchomieniach(int uruchomien) throws Exception {
