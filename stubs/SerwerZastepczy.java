@@ -196,7 +196,8 @@ public class SerwerZastepczy {
             String[] nazwy = {"1h", "24h", "7dni"};
             long[] godziny = {1, 24, 168};
             for (int i = 0; i < nazwy.length; i++) {
-                Odczyt mn = min(s.okno(godziny[i])), mx = max(s.okno(godziny[i]));
+                List<Odczyt> okno = s.okno(godziny[i]);
+                Odczyt mn = min(okno), mx = max(okno);
                 json.append(",\"temperatura_min").append(nazwy[i]).append("\":").append(liczba(mn.temp()))
                         .append(",\"temperatura_min").append(nazwy[i]).append("Data\":").append(tekst(mn.czas().format(CZAS)))
                         .append(",\"temperatura_max").append(nazwy[i]).append("\":").append(liczba(mx.temp()))
