@@ -235,6 +235,7 @@ public class ListaStacji extends AppCompatActivity implements StacjaDialog.Notic
                     wyswietlajTylkoUlubione = false;
                 else
                     wyswietlajTylkoUlubione = true;
+                item.setChecked(wyswietlajTylkoUlubione);
                 FiltrujStacje();
             }
 

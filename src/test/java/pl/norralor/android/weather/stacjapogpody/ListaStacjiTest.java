@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -115,11 +116,18 @@ public class ListaStacjiTest {
         assertFalse(lubie.isChecked());
         lubie.performClick();
         assertEquals("[4]", Pomoc.preferencje().getString("listastacji_ulubione", ""));
-        assertEquals("Lublin;", po(R.id.checkbox_WyswietlajTylkoUlubione));
+        Menu menu = new PopupMenu(a, lv).getMenu();
+        a.onCreateOptionsMenu(menu);
+        MenuItem tylkoUlubione = menu.findItem(R.id.checkbox_WyswietlajTylkoUlubione);
+        a.onOptionsItemSelected(tylkoUlubione);
+        assertEquals("Lublin;", nazwy());
+        assertTrue(tylkoUlubione.isChecked());
         assertTrue(((CheckBox) dialogStacji(0).findViewById(R.id.checkbox_like)).isChecked());
         lubie.performClick();
         assertEquals("[]", Pomoc.preferencje().getString("listastacji_ulubione", ""));
-        assertEquals(4, po(R.id.checkbox_WyswietlajTylkoUlubione).split(";").length);
+        a.onOptionsItemSelected(tylkoUlubione);
+        assertEquals(4, nazwy().split(";").length);
+        assertFalse(tylkoUlubione.isChecked());
     }
 
     @Test
