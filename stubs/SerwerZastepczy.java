@@ -1,6 +1,6 @@
 /*
  * Serwer zastępczy (stub) trzech zewnętrznych serwerów aplikacji, których tu nie ma:
- * station-data.example (bieżące odczyty stacji i strona mapy stacji), station-list.example
+ * station-data.example (bieżące odczyty stacji i strona mapy stacji, https), station-list.example
  * (lista stacji, https) i charts-host.example (wykresy PNG). Każdą odpowiedź liczy z danych
  * w stacje.txt i odczyty.csv; "teraz" to czas najnowszego odczytu stacji.
  * Słucha na 127.0.0.1, porty 80 (http) i 443 (https, certyfikat z klucze.p12); nazwy trzech

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 public class MapaStacji extends AppCompatActivity {
 
-    String adres = "http://station-data.example/api/android_mapastacji.html";
+    String adres = "https://station-data.example/api/android_mapastacji.html";
 
     WebView webview;
 
@@ -36,8 +36,9 @@ public class MapaStacji extends AppCompatActivity {
         final WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        // Dodaj interfejs JAVA <-> JAVASCRIPT
-        webview.addJavascriptInterface(new WebAppInterface(this), "Android");
+        // Dodaj interfejs JAVA <-> JAVASCRIPT (przed Androidem 4.2 strona mogłaby przez niego wywołać dowolną metodę)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+            webview.addJavascriptInterface(new WebAppInterface(this), "Android");
 
         // NIE CACHUJ STRONY
         webview.getSettings().setAppCacheEnabled(false);
@@ -98,15 +99,21 @@ public class MapaStacji extends AppCompatActivity {
 
         /** Called from the web page with "numer;temperatura;nazwa" of the clicked station */
         @JavascriptInterface
-        public void kliknietaStacja(String toast) {
-            try {
-                String[] dane = toast.split(";");
+        public void kliknietaStacja(final String toast) {
+            // Strona woła tę metodę w wątku WebView, a dialog i toast potrzebują wątku głównego.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String[] dane = toast.split(";");
 
-                PokażDialog(dane[2], Integer.parseInt(dane[0]), Double.parseDouble(dane[1]));
+                        PokażDialog(dane[2], Integer.parseInt(dane[0]), Double.parseDouble(dane[1]));
 
-            } catch (Exception e) {
-                Toast.makeText(mContext, getString(R.string.mapastacji_blad2) + e.getMessage(), Toast.LENGTH_SHORT).show();
-            }
+                    } catch (Exception e) {
+                        Toast.makeText(mContext, getString(R.string.mapastacji_blad2) + e.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
         }
 
         void PokażDialog(String nazwa, final int numer, double temperatura){

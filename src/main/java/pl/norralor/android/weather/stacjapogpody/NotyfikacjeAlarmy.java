@@ -39,6 +39,16 @@ public class NotyfikacjeAlarmy {
         }
     }
 
+    // Próg z ustawień; pusty lub nieliczbowy (np. sam "-") daje NaN, a porównanie z NaN jest fałszywe,
+    // więc taki alarm się nie włącza.
+    float Próg(String klucz){
+        try {
+            return Float.parseFloat(preferences.getString(klucz, "0"));
+        } catch (NumberFormatException e) {
+            return Float.NaN;
+        }
+    }
+
     String GenerujNotyfikację(){
         boolean temperaturaMin_przekroczony, temperaturaMax_przekroczony,
                 wiatrMax_przekroczony, deszczMax_przekroczony;
@@ -47,7 +57,7 @@ public class NotyfikacjeAlarmy {
 
         //Sprawdź czy temperatura osiągnęła minimum
         if(preferences.getBoolean("alarm_temperatura_min_wl", false)){
-            float preferencja = Float.parseFloat(preferences.getString("alarm_temperatura_min","0"));
+            float preferencja = Próg("alarm_temperatura_min");
             float stacja = preferences.getFloat("data_temp", 0);
             temperaturaMin_przekroczony = preferencja>=stacja;
         }
@@ -57,7 +67,7 @@ public class NotyfikacjeAlarmy {
 
         //Sprawdź czy temperatura osiągnęła maksimum
         if(preferences.getBoolean("alarm_temperatura_max_wl", false)){
-            float preferencja = Float.parseFloat(preferences.getString("alarm_temperatura_max","0"));
+            float preferencja = Próg("alarm_temperatura_max");
             float stacja = preferences.getFloat("data_temp", 0);
             temperaturaMax_przekroczony = preferencja<=stacja;
         }
@@ -67,7 +77,7 @@ public class NotyfikacjeAlarmy {
 
         //Sprawdź czy wiatr osiągnął max
         if(preferences.getBoolean("alarm_wiatr_max_wl", false)){
-            float preferencja = Float.parseFloat(preferences.getString("alarm_wiatr_max","0"));
+            float preferencja = Próg("alarm_wiatr_max");
             float stacja = preferences.getFloat("data_wiatr", 0);
             wiatrMax_przekroczony = preferencja<=stacja;
         }
@@ -77,7 +87,7 @@ public class NotyfikacjeAlarmy {
 
         //Sprawdź czy deszcz osiągnął max
         if(preferences.getBoolean("alarm_deszcz_max_wl", false)){
-            float preferencja = Float.parseFloat(preferences.getString("alarm_deszcz_max","0"));
+            float preferencja = Próg("alarm_deszcz_max");
             float stacja = preferences.getFloat("data_deszcz", 0);
             deszczMax_przekroczony = preferencja<=stacja;
         }

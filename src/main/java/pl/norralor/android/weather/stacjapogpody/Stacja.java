@@ -1,6 +1,8 @@
 package pl.norralor.android.weather.stacjapogpody;
 
-public class Stacja {
+import java.io.Serializable;
+
+public class Stacja implements Serializable {
 
     public Stacja(int id){
         this.id = id;

@@ -46,6 +46,10 @@ public class StacjaDialog extends DialogFragment {
 		this.stacja = s;
 		this.activityListaStacji = activityListaStacji;
 		this.context = c;
+		// Po obrocie ekranu fragment powstaje z pustego konstruktora: stację odtwarza z argumentów.
+		Bundle argumenty = new Bundle();
+		argumenty.putSerializable("stacja", s);
+		setArguments(argumenty);
 	}
 
 	@Override
@@ -61,6 +65,11 @@ public class StacjaDialog extends DialogFragment {
     
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (stacja == null) {
+            stacja = (Stacja) getArguments().getSerializable("stacja");
+            activityListaStacji = (ListaStacji) getActivity();
+            context = getActivity().getApplicationContext();
+        }
         AlertDialog.Builder b;
 		b = new AlertDialog.Builder(getActivity());
 		

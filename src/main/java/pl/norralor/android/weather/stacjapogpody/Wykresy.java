@@ -164,6 +164,7 @@ public class Wykresy extends AppCompatActivity {
 		try {
 			InputStream inputstream = openFileInput(plik);
 			Bitmap b = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
 			tim.setImageBitmap(b);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -179,6 +180,7 @@ public class Wykresy extends AppCompatActivity {
 		try {
 			InputStream inputstream = openFileInput(plik);
 			b = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,6 +43,7 @@ public class WykresyCzesc24h extends Fragment {
 			Log.d("Fragment24h", nazwaPliku);
 			InputStream inputstream = context.openFileInput(nazwaPliku);
 			Bitmap b = BitmapFactory.decodeStream(inputstream);
+			inputstream.close();
 			ImageView iw= (ImageView) layout.findViewById(R.id.wykresy24h_temperatura);
 			iw.setImageBitmap(b);
 		} catch (Exception e) {

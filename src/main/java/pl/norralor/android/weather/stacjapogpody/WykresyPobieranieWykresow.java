@@ -85,19 +85,23 @@ public class WykresyPobieranieWykresow extends AsyncTask<String, Integer, Pobier
 			// "wykres_wiatr_24h.php?nazwa=3".
 			URL url = new URL(urlApi + plik + urlApi2 + numerStacji);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-			InputStream input = urlConnection.getInputStream();
-			// A response that is not an image decodes to null. compress then throws, which is
-			// caught below, so the method returns false and the old file stays in place.
-			Bitmap wykres = BitmapFactory.decodeStream(input);
-			// MODE_PRIVATE overwrites the previous file of the same name.
-			FileOutputStream outputStream = context.openFileOutput(nazwaPliku, Context.MODE_PRIVATE);
-			wykres.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-			outputStream.close();
-			Log.d("WykresyPobieranie", nazwaPliku);
-			InputStream inputstream = context.openFileInput(nazwaPliku);
-			BitmapFactory.decodeStream(inputstream);
-			urlConnection.disconnect();
-			wynik = true;
+			try (InputStream input = urlConnection.getInputStream()) {
+				// Odpowiedź, która nie jest obrazkiem, daje null: metoda zwraca false, zanim
+				// otworzy plik, więc poprzedni wykres zostaje.
+				Bitmap wykres = BitmapFactory.decodeStream(input);
+				if (wykres == null) return false;
+				// MODE_PRIVATE overwrites the previous file of the same name.
+				try (FileOutputStream outputStream = context.openFileOutput(nazwaPliku, Context.MODE_PRIVATE)) {
+					wykres.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+				}
+				Log.d("WykresyPobieranie", nazwaPliku);
+				try (InputStream inputstream = context.openFileInput(nazwaPliku)) {
+					BitmapFactory.decodeStream(inputstream);
+				}
+				wynik = true;
+			} finally {
+				urlConnection.disconnect();
+			}
 		} catch (MalformedURLException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {

@@ -18,17 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListaStacjiTest {
+    ActivityController<ListaStacji> k;
     ListaStacji a;
     ListView lv;
 
     @Before
     public void uruchom() throws Exception {
-        a = Robolectric.buildActivity(ListaStacji.class).setup().get();
+        k = Robolectric.buildActivity(ListaStacji.class).setup();
+        a = k.get();
         Pomoc.czekaj();
         lv = a.findViewById(R.id.listastacji_lv);
     }
@@ -108,6 +111,17 @@ public class ListaStacjiTest {
         assertEquals("3", Pomoc.preferencje().getString("numer_stacji", ""));
         MainActivity glowna = Pomoc.uruchom(MainActivity.class, Pomoc.preferencje().getString("numer_stacji", ""));
         assertEquals("Łódź Bałuty", ((TextView) glowna.findViewById(R.id.nazwa_stacji)).getText().toString());
+    }
+
+    @Test
+    public void dialogStacji_poObrocieEkranu() {
+        dialogStacji(1);
+        k.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Łódź Bałuty", ((TextView) d.findViewById(R.id.listastacjiDialogStacja)).getText().toString());
+        Pomoc.klik(d, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("3", Pomoc.preferencje().getString("numer_stacji", ""));
     }
 
     @Test

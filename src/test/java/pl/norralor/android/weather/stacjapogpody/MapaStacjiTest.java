@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -21,17 +22,25 @@ public class MapaStacjiTest {
     WebView web = a.findViewById(R.id.webview_mapastacji);
     ShadowWebView cien = shadowOf(web);
 
+    /** Strona woła interfejs w wątku WebView, nie w głównym. */
+    static void kliknij(MapaStacji.WebAppInterface android, String dane) throws InterruptedException {
+        Thread watek = new Thread(() -> android.kliknietaStacja(dane));
+        watek.start();
+        watek.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void mapa_kliknietaStacjaZostajeDomyslna() throws Exception {
-        assertEquals("http://station-data.example/api/android_mapastacji.html", cien.getLastLoadedUrl());
+        assertEquals("https://station-data.example/api/android_mapastacji.html", cien.getLastLoadedUrl());
         assertTrue(web.getSettings().getJavaScriptEnabled());
         MapaStacji.WebAppInterface android = (MapaStacji.WebAppInterface) cien.getJavascriptInterface("Android");
-        android.kliknietaStacja("4;1.3;Lublin");
+        kliknij(android, "4;1.3;Lublin");
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Lublin", shadowOf(d).getTitle().toString());
         Pomoc.klik(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals("4", Pomoc.preferencje().getString("numer_stacji", ""));
-        android.kliknietaStacja("4;ciepło");
+        kliknij(android, "4;ciepło");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(a.getString(R.string.mapastacji_blad2)));
     }
 

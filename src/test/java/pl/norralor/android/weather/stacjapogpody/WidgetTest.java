@@ -101,5 +101,8 @@ public class WidgetTest {
         assertEquals(1, powiadomien(0, 60, 5));
         assertEquals(1, powiadomien(-5, 60, 5));
         assertEquals(0, powiadomien(-5, 60, 5));
+        Pomoc.preferencje().edit().putString("alarm_wiatr_max", "-").commit();
+        assertEquals(0, powiadomien(0, 60, 0));
+        assertEquals(1, powiadomien(-9, 60, 0));
     }
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class WykresyTest {
@@ -49,6 +51,18 @@ public class WykresyTest {
         Wykresy a = Pomoc.uruchom(Wykresy.class, "99");
         assertEquals(0, a.getFilesDir().list((k, nazwa) -> nazwa.startsWith("wykres_")).length);
         assertEquals(5, obraz((ImageView) a.findViewById(R.id.wykresy)).getHeight());
+    }
+
+    @Test
+    public void wykresy_odpowiedzNieObrazemZostawiaPoprzedniPlik() throws Exception {
+        Wykresy a = Pomoc.uruchom(Wykresy.class, "2");
+        File plik = new File(a.getFilesDir(), "wykres_wiatr_24h.png");
+        long rozmiar = plik.length();
+        WykresyPobieranieWykresow z = new WykresyPobieranieWykresow(a, null, null);
+        z.urlApi = "http://station-data.example/api/android_mapastacji.html?";
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        assertEquals(PobieranieDanychWynik.BŁĄD, z.doInBackground("wykres_wiatr_24h"));
+        assertEquals(rozmiar, plik.length());
     }
 
     static float[] macierz(ImageView v) {
