@@ -99,13 +99,13 @@ public class MapaStacji extends AppCompatActivity {
 
         /** Called from the web page with "numer;temperatura;nazwa" of the clicked station */
         @JavascriptInterface
-        public void kliknietaStacja(final String toast) {
+        public void kliknietaStacja(final String daneStacji) {
             // Strona woła tę metodę w wątku WebView, a dialog i toast potrzebują wątku głównego.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        String[] dane = toast.split(";");
+                        String[] dane = daneStacji.split(";");
 
                         PokażDialog(dane[2], Integer.parseInt(dane[0]), Double.parseDouble(dane[1]));
 

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 //Klasa wysyłająca notyfikacje o przekroczeniach alarmów.
 public class NotyfikacjeAlarmy {
 
-    int notyfikacjaTemperaturaMinimalna = 1;
+    int idNotyfikacji = 1;
     Context  context;
     SharedPreferences preferences;
 
@@ -35,7 +35,7 @@ public class NotyfikacjeAlarmy {
             Notification n = mBuilder.build();
             n.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_INSISTENT;
 
-            mNotificationManager.notify(notyfikacjaTemperaturaMinimalna, n);
+            mNotificationManager.notify(idNotyfikacji, n);
         }
     }
 

@@ -84,7 +84,7 @@ class PobieranieListyStacji extends AsyncTask<Integer, Integer, PobieranieDanych
         {
             JSONObject stacja = stacje.getJSONObject(i);
 
-            double odl = meterDistanceBetweenPoints(activity.latitude, activity.longitude, stacja.getDouble("latitiude"), stacja.getDouble("longitiude"));
+            double odl = kilometerDistanceBetweenPoints(activity.latitude, activity.longitude, stacja.getDouble("latitiude"), stacja.getDouble("longitiude"));
             Stacja nowaStacja = new Stacja(stacja.getInt("numer"));
             try {
                 nowaStacja.nazwa = stacja.getString("name");
@@ -122,7 +122,7 @@ class PobieranieListyStacji extends AsyncTask<Integer, Integer, PobieranieDanych
     }
 
     //Odległość po kole wielkim w km (promień Ziemi 6366 km)
-    private double meterDistanceBetweenPoints(double lat_a, double lng_a, double lat_b, double lng_b) {
+    private double kilometerDistanceBetweenPoints(double lat_a, double lng_a, double lat_b, double lng_b) {
         double pk = (180 / Math.PI);
 
         double a1 = lat_a / pk;

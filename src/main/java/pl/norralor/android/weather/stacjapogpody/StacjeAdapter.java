@@ -22,11 +22,11 @@ final class StacjeAdapter extends ArrayAdapter<Stacja> {
      * The list is kept by reference, so changes made to it by the caller appear after
      * notifyDataSetChanged without passing the list again.
      */
-    public StacjeAdapter(Context context, int stacjeLayoutResource, ArrayList<Stacja> listaStacji, ListaStacji activary) {
+    public StacjeAdapter(Context context, int stacjeLayoutResource, ArrayList<Stacja> listaStacji, ListaStacji activityListaStacji) {
         super(context, 0);
         this.stacjeLayoutResource = stacjeLayoutResource;
         this.listaStacji = listaStacji;
-        this.activityListaStacji = activary;
+        this.activityListaStacji = activityListaStacji;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class Widget extends AppWidgetProvider {
 		
 		
 		
-		for(int widetID : appWidgetIds)
+		for(int widgetID : appWidgetIds)
 		{
 			// The widget only reads preference keys written elsewhere; missing keys fall back to 0
 			// or an empty string.
@@ -67,7 +67,7 @@ public class Widget extends AppWidgetProvider {
 			widokWidgetu.setTextViewText(R.id.widgetTemperaturaWNocy, mojePrefs.getFloat("data_temp_w_nocy", 0) + " °C ("  + mojePrefs.getString("data_temp_w_nocy_data", "") + ")");		
 	
 			// aktualizuje widget
-			appWidgetManager.updateAppWidget(widetID, widokWidgetu);
+			appWidgetManager.updateAppWidget(widgetID, widokWidgetu);
 		}
 	}
 	
