@@ -65,7 +65,7 @@ public class ListaStacji extends AppCompatActivity implements StacjaDialog.Notic
         wyswietlajTylkoUlubione = false;
         wyswietlanaTemperatura = 0;
 
-        lv = (ListView) findViewById(R.id.listastacji_lv);
+        lv = findViewById(R.id.listastacji_lv);
         lv.setFastScrollEnabled(true);
         // The adapter wraps listaStacji itself, so the list must be mutated in place and never
         // reassigned.

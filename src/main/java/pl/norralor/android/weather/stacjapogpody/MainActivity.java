@@ -47,30 +47,30 @@ public class MainActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         progressDialog = new ProgressDialog(this);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        nazwaStacji = (TextView) findViewById(R.id.nazwa_stacji);
-        aktualnaTemperatura = (TextView) findViewById(R.id.aktualnaTemperatura);
-        aktualnaTemperaturaOdczuwalna = (TextView) findViewById(R.id.aktualnaTemperaturaOdczuwalna);
-        aktualnaTemperaturaWNocy = (TextView) findViewById(R.id.aktualnaTemperaturaWNocy);
-        aktualnaWiatr = (TextView) findViewById(R.id.aktualnyWiatr);
-        aktualnaWiatrPodmuch = (TextView) findViewById(R.id.aktualnyWiatrPodmuch);
-        aktualnaCiśnienie = (TextView) findViewById(R.id.aktualneCisnienie);
-        aktualnaWilgotność = (TextView) findViewById(R.id.aktualnaWilgotnosc);
-        aktualnaDeszcz = (TextView) findViewById(R.id.aktualnaDeszcz);
-        aktualnaAktualizacja = (TextView) findViewById(R.id.aktualnaAktualizacja);
+        nazwaStacji = findViewById(R.id.nazwa_stacji);
+        aktualnaTemperatura = findViewById(R.id.aktualnaTemperatura);
+        aktualnaTemperaturaOdczuwalna = findViewById(R.id.aktualnaTemperaturaOdczuwalna);
+        aktualnaTemperaturaWNocy = findViewById(R.id.aktualnaTemperaturaWNocy);
+        aktualnaWiatr = findViewById(R.id.aktualnyWiatr);
+        aktualnaWiatrPodmuch = findViewById(R.id.aktualnyWiatrPodmuch);
+        aktualnaCiśnienie = findViewById(R.id.aktualneCisnienie);
+        aktualnaWilgotność = findViewById(R.id.aktualnaWilgotnosc);
+        aktualnaDeszcz = findViewById(R.id.aktualnaDeszcz);
+        aktualnaAktualizacja = findViewById(R.id.aktualnaAktualizacja);
 
         // Fills the views from stored values before the download; errors, for example a key stored
         // with a different type, are ignored so the screen still opens.
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -32,7 +32,7 @@ public class MapaStacji extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // ZAINICJALIZUJ WEBVIEW
-        webview = (WebView) findViewById(R.id.webview_mapastacji);
+        webview = findViewById(R.id.webview_mapastacji);
         final WebSettings webSettings = webview.getSettings();
         webSettings.setJavaScriptEnabled(true);
 

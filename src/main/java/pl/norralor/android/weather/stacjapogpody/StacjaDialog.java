@@ -129,7 +129,7 @@ public class StacjaDialog extends DialogFragment {
 		((TextView) l.findViewById(R.id.listastacjiDialogTemperaturaMaksymalna7dni)).setText(
 				String.format(Locale.getDefault(), "%s %.1f °C", stacja.temperatura_max7dni_data, stacja.temperatura_max7dni));
 		
-		((CheckBox) l.findViewById(R.id.checkbox_like)).setOnClickListener(new View.OnClickListener() {
+		l.findViewById(R.id.checkbox_like).setOnClickListener(new View.OnClickListener() {
 		    // The listener reads the checkbox state after the click has toggled it, so checked
 		    // means "just added" and unchecked means "just removed".
 		    public void onClick(View v) {

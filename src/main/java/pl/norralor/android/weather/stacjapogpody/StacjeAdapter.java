@@ -114,10 +114,10 @@ final class StacjeAdapter extends ArrayAdapter<Stacja> {
 	    {
 	        viewHolder = new ViewHolder();
 	        
-	        viewHolder.lp = (TextView) workingView.findViewById(R.id.listastacji_lp);
-	        viewHolder.nazwa = (TextView) workingView.findViewById(R.id.listastacji_nazwa);
-	        viewHolder.odleglosc = (TextView) workingView.findViewById(R.id.listastacji_odleglosc);
-	        viewHolder.temperatura = (TextView) workingView.findViewById(R.id.listastacji_temperatura);
+	        viewHolder.lp = workingView.findViewById(R.id.listastacji_lp);
+	        viewHolder.nazwa = workingView.findViewById(R.id.listastacji_nazwa);
+	        viewHolder.odleglosc = workingView.findViewById(R.id.listastacji_odleglosc);
+	        viewHolder.temperatura = workingView.findViewById(R.id.listastacji_temperatura);
 	        workingView.setTag(viewHolder);
 	    }
 	    else

@@ -82,7 +82,7 @@ public class Widget extends AppWidgetProvider {
 		final Intent intent = new Intent
 				(c.getApplicationContext(), 
 				Widget.class).
-				setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 		final int ids[] = 
 			AppWidgetManager.getInstance(c.getApplicationContext()).
 				getAppWidgetIds(
@@ -90,7 +90,7 @@ public class Widget extends AppWidgetProvider {
 						Widget.class) 
 						);
 		
-		intent.putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		c.getApplicationContext().sendBroadcast(intent);
 	}
 }

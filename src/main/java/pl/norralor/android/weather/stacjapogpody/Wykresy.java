@@ -38,13 +38,13 @@ public class Wykresy extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wykresy);
 
-		toolbar = (Toolbar) findViewById(R.id.wykresy_toolbar);
+		toolbar = findViewById(R.id.wykresy_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		progressDialog = new ProgressDialog(Wykresy.this);
 
-		wykresy = (TouchImageView) findViewById(R.id.wykresy);
+		wykresy = findViewById(R.id.wykresy);
 
 		// Charts saved by an earlier download are shown at once. The task below redraws them when
 		// it finishes.
@@ -57,13 +57,13 @@ public class Wykresy extends AppCompatActivity {
 						"wykres_cisnienie_30dni", "wykres_deszcz_30dni", "wykres_temperatura_30dni", "wykres_wiatr_30dni", "wykres_wilgotnosc_30dni",
 						"wykres_cisnienie_90dni", "wykres_deszcz_90dni", "wykres_temperatura_90dni", "wykres_wiatr_90dni", "wykres_wilgotnosc_90dni");
 
-		final Button button_24h = (Button) findViewById(R.id.button_24h);
+		final Button button_24h = findViewById(R.id.button_24h);
 		// Matches the initial KtoryWykres = 0. The button of the shown period is always the
 		// disabled one.
 		button_24h.setEnabled(false);
-		final Button button_7dni = (Button) findViewById(R.id.button_7dni);
-		final Button button_30dni = (Button) findViewById(R.id.button_30dni);
-		final Button button_90dni = (Button) findViewById(R.id.button_90dni);
+		final Button button_7dni = findViewById(R.id.button_7dni);
+		final Button button_30dni = findViewById(R.id.button_30dni);
+		final Button button_90dni = findViewById(R.id.button_90dni);
 
 		button_24h.setOnClickListener(new View.OnClickListener() {
 			@Override

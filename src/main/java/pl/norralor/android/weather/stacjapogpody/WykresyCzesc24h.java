@@ -28,7 +28,7 @@ public class WykresyCzesc24h extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		layout = inflater.inflate(R.layout.wykresy_czesc_24h, container, false);
-		temperatura = (ImageView) layout.findViewById(R.id.wykresy24h_temperatura);
+		temperatura = layout.findViewById(R.id.wykresy24h_temperatura);
 		return layout;
 	}
 
@@ -44,7 +44,7 @@ public class WykresyCzesc24h extends Fragment {
 			InputStream inputstream = context.openFileInput(nazwaPliku);
 			Bitmap b = BitmapFactory.decodeStream(inputstream);
 			inputstream.close();
-			ImageView iw= (ImageView) layout.findViewById(R.id.wykresy24h_temperatura);
+			ImageView iw= layout.findViewById(R.id.wykresy24h_temperatura);
 			iw.setImageBitmap(b);
 		} catch (Exception e) {
 			e.printStackTrace();
