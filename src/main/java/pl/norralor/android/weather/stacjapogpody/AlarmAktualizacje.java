@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 /**
@@ -49,7 +50,7 @@ public class AlarmAktualizacje extends BroadcastReceiver {
 
         // Preference is minutes as a string; "15" gives 15 * 60000 = 900000 ms. A non-numeric
         // value throws NumberFormatException here.
-        long czestotliwoscMilisekundy = Integer.parseInt(czestotliwosc) * 60000;
+        long czestotliwoscMilisekundy = Integer.parseInt(czestotliwosc) * DateUtils.MINUTE_IN_MILLIS;
 
         // Zero minutes turns updates off by cancelling the alarm instead of scheduling it.
         if (czestotliwoscMilisekundy == 0) {

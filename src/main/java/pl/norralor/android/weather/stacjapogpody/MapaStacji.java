@@ -71,7 +71,7 @@ public class MapaStacji extends AppCompatActivity {
         webview.loadUrl(adres);
 
 
-        if(Build.VERSION.SDK_INT < 21){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             Toast.makeText(getApplicationContext(), "Niestety, aktualnie nie jest wspierany android <5.0, otwórz w przeglądarce :)", Toast.LENGTH_LONG).show();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse("http://station-data.example/index.php?id=mapastacji"));

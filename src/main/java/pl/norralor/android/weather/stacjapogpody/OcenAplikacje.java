@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.text.format.DateUtils;
 
 /**
  * Prośba o ocenę aplikacji: po odpowiedniej liczbie uruchomień i dniach od pierwszego pokazuje
@@ -18,7 +19,7 @@ public class OcenAplikacje {
     private final static String PREFERENCJE = "ocenaplikacji";
 
     public static void app_launched(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(PREFERENCJE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREFERENCJE, Context.MODE_PRIVATE);
         if (preferences.getBoolean("nie_pytaj", false)) return;
 
         SharedPreferences.Editor edytor = preferences.edit();
@@ -34,7 +35,7 @@ public class OcenAplikacje {
         edytor.commit();
 
         if (uruchomienia >= URUCHOMIEN_DO_PROSBY
-                && System.currentTimeMillis() >= pierwszeUruchomienie + DNI_DO_PROSBY * 24L * 60 * 60 * 1000) {
+                && System.currentTimeMillis() >= pierwszeUruchomienie + DNI_DO_PROSBY * DateUtils.DAY_IN_MILLIS) {
             pokażDialog(context, preferences);
         }
     }
