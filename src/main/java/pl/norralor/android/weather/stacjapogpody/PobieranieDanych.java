@@ -123,10 +123,8 @@ public class PobieranieDanych extends AsyncTask<PobieranieDanychJakie, Integer, 
 
         JSONObject jObject = new JSONObject(data);
 
-        String nazwa = jObject.getString("nazwa");
-
         SharedPreferences.Editor edytor = preferences.edit();
-        edytor.putString("data_nazwa", nazwa);
+        edytor.putString("data_nazwa", jObject.getString("nazwa"));
         edytor.putString("data_data", jObject.getString("data"));
         edytor.putFloat("data_temp", (float)jObject.getDouble("temp"));
         edytor.putFloat("data_temp_w_nocy", (float)jObject.getDouble("temp_w_nocy"));

@@ -70,8 +70,7 @@ public class StacjaDialog extends DialogFragment {
             activityListaStacji = (ListaStacji) getActivity();
             context = getActivity().getApplicationContext();
         }
-        AlertDialog.Builder b;
-		b = new AlertDialog.Builder(getActivity());
+        AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 		
         final LayoutInflater inflater = getActivity().getLayoutInflater();
         // Inflate and set the layout for the dialog
