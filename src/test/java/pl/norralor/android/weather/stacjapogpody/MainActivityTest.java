@@ -4,11 +4,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -121,8 +123,8 @@ public class MainActivityTest {
     }
 
     static void liczenie(long uruchomien, int dniTemu) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("ocenaplikacji", 0).edit().putLong("uruchomienia", uruchomien)
-                .putLong("pierwsze_uruchomienie", System.currentTimeMillis() - dniTemu * 86400000L).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ocenaplikacji", Context.MODE_PRIVATE).edit().putLong("uruchomienia", uruchomien)
+                .putLong("pierwsze_uruchomienie", System.currentTimeMillis() - dniTemu * DateUtils.DAY_IN_MILLIS).commit();
     }
 
     @Test
